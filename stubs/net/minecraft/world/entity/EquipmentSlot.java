@@ -1,0 +1,4 @@
+// Host stand-in for Minecraft's EquipmentSlot.
+package net.minecraft.world.entity;
+
+public enum EquipmentSlot { HEAD }

@@ -1,0 +1,16 @@
+// Host stand-in for Minecraft's BucketItem: a bucket and the liquid it carries.
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.material.Fluid;
+
+public class BucketItem extends Item {
+    private final Fluid content;
+
+    public BucketItem(Fluid content) {
+        this.content = content;
+    }
+
+    public Fluid getFluid() {
+        return content;
+    }
+}

@@ -1,0 +1,5 @@
+// Host stand-in for Minecraft's Item.
+package net.minecraft.world.item;
+
+public class Item {
+}
