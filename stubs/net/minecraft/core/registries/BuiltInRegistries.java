@@ -1,8 +1,6 @@
 // Host stand-in for Minecraft's built-in registries.
 package net.minecraft.core.registries;
 
-import java.util.Objects;
-
 import net.minecraft.core.Registry;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
@@ -13,8 +11,8 @@ public final class BuiltInRegistries {
     public static final Registry<Item> ITEM = new Registry<>();
 
     static {
-        // The game's bootstrap: vanilla blocks are registered before any look-up.
-        Objects.requireNonNull(Blocks.AIR);
+        // The game's bootstrap: touching Blocks registers the vanilla blocks before any look-up.
+        Block unused = Blocks.AIR;
     }
 
     private BuiltInRegistries() {}
