@@ -17,15 +17,12 @@ import games.brennan.dungeontrain.editor.ContentsShellOverrides;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -84,12 +81,9 @@ public final class Main {
             // Vista's TV on the head, and the watched channel in the client settings, as the player would set them.
             Item tv = BuiltInRegistries.ITEM.register(ResourceLocation.tryParse("vista:tv"), new Item());
             mc.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(tv));
-            Path file = mc.gameDirectory.toPath().resolve("config/dungeontrain-client.properties");
-            Properties settings = new Properties();
-            if (Files.exists(file)) try (Reader in = Files.newBufferedReader(file)) { settings.load(in); }
-            settings.setProperty("liveChannel", channel);
-            Files.createDirectories(file.getParent());
-            try (Writer out = Files.newBufferedWriter(file)) { settings.store(out, null); }
+            Path config = mc.gameDirectory.toPath().resolve("config/dungeontrain-client.properties");
+            Files.createDirectories(config.getParent());
+            Files.writeString(config, "liveChannel=" + channel + "\n");
         }
 
         new DungeonTrain();
