@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import games.brennan.dungeontrain.config.ClientDisplayConfig;
 import games.brennan.dungeontrain.net.LiveMomentPacket;
 import games.brennan.dungeontrain.net.relay.LiveFeedClient;
 import games.brennan.dungeontrain.net.relay.LiveFeedClient.MomentKind;
@@ -31,10 +30,16 @@ class LiveMomentsTest {
         System.setProperty("dungeontrain.relay", relay.url());
         Minecraft.getInstance().gameDirectory = game.toFile();
         LiveStreamController.get().goLive("tok");
+        Path config = game.resolve("config/dungeontrain-client.properties");
+        Files.createDirectories(config.getParent());
         try {
+            Files.writeString(config, "kidMode=true");
+            LiveMoments.onServerSaid(new LiveMomentPacket(MomentKind.BOOK, "Kid", "not shared", new byte[0]));
+            Files.delete(config);
             LiveMoments.onServerSaid(new LiveMomentPacket(MomentKind.PHOTO, "View", "from the roof", new byte[] {1, 2}));
             long end = System.currentTimeMillis() + 5000;
             while (relay.moments().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
+            Thread.sleep(200);
             assertEquals(1, relay.moments().size());
             assertEquals("AQI=", relay.moments().get(0).get("png").getAsString());
             assertEquals(401, LiveFeedClient.chatMoment(relay.url(), "wrong", MomentKind.BOOK, "t", "e", null)
@@ -49,14 +54,12 @@ class LiveMomentsTest {
     void shareGate() throws Exception {
         Minecraft.getInstance().gameDirectory = game.toFile();
         assertTrue(LiveMoments.shouldShare(MomentKind.BOOK, true, "tok", false));
-        assertFalse(LiveMoments.shouldShare(MomentKind.BOOK, true, "tok", true));
         assertFalse(LiveMoments.shouldShare(MomentKind.BOOK, false, "tok", false));
         assertFalse(LiveMoments.shouldShare(MomentKind.BOOK, true, "", false));
         Files.createDirectories(game.resolve("config"));
-        Files.writeString(game.resolve("config/dungeontrain-client.properties"), "liveMomentBooks=false\nkidMode=true");
+        Files.writeString(game.resolve("config/dungeontrain-client.properties"), "liveMomentBooks=false");
         assertFalse(LiveMoments.shouldShare(MomentKind.BOOK, true, "tok", false));
         assertTrue(LiveMoments.enabled(MomentKind.ADVANCEMENT));
-        assertTrue(ClientDisplayConfig.isKidMode());
     }
 
     @Test
