@@ -43,9 +43,10 @@ public class VariantGroupResolver {
     /// [lockId].
     @Nullable
     public BlockPos anchorOf(int lockId) {
+        if (lockId <= 0) return null;
         BlockPos anchor = null;
         for (Map.Entry<BlockPos, Integer> e : locks.entrySet()) {
-            if (lockId > 0 && e.getValue() == lockId && (anchor == null || ORDER.compare(e.getKey(), anchor) < 0)) {
+            if (e.getValue() == lockId && (anchor == null || ORDER.compare(e.getKey(), anchor) < 0)) {
                 anchor = e.getKey();
             }
         }
