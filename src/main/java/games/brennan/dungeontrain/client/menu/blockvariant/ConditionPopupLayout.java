@@ -2,6 +2,7 @@ package games.brennan.dungeontrain.client.menu.blockvariant;
 
 import games.brennan.dungeontrain.client.menu.MenuLang;
 import games.brennan.dungeontrain.editor.VariantCondition;
+import games.brennan.dungeontrain.editor.VariantConditionEdits;
 import games.brennan.dungeontrain.editor.VariantConditions;
 import games.brennan.dungeontrain.net.BlockVariantSyncPacket;
 
@@ -108,7 +109,9 @@ final class ConditionPopupLayout {
         return VariantConditions.TOUCHING[Math.max(0, Math.min(VariantConditions.TOUCHING.length - 1, option))];
     }
 
-    static String groupToken(int option) { return option == GROUP_PREV ? "group-" : "group+"; }
+    static String groupToken(int option) {
+        return option == GROUP_PREV ? VariantConditionEdits.GROUP_PREV : VariantConditionEdits.GROUP_NEXT;
+    }
 
     static String shortLabel(String token) {
         VariantCondition c = VariantCondition.parse(token);
