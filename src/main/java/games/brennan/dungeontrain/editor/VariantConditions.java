@@ -166,8 +166,6 @@ public final class VariantConditions {
     /// cell there, else the active scope's template (air without one).
     static BlockState blockAt(BlockPos pos, VariantGroupResolver view, long worldSeed, int index) {
         if (view.hasCell(pos)) {
-            // A cell without stored states or a roll falls through to
-            // the template below.
             BlockState rolled = rolledAt(pos, view, worldSeed, index);
             // A cell without states or a pick falls through to the template below.
             if (rolled != null) return rolled;
