@@ -77,14 +77,12 @@ public final class LiveChatBridge {
         boolean streaming = LiveStreamController.get().streaming();
         boolean wearingTv = !streaming && (TvItems.isTv(mc.player.getItemBySlot(EquipmentSlot.HEAD))
                 || LiveStreamController.get().watchingWithEye());
-        // Whether the channel is live is only checked for a wearer who already passed the cheap gates.
         boolean setting = LiveFeedClientConfig.liveChat();
         boolean kid = ClientDisplayConfig.isKidMode();
         // Short-circuits so the live-status lookup only runs when every cheaper condition already
         // holds.
         boolean someoneLive = wearingTv && setting && !kid && LiveStatusPoller.wanted().live();
-        boolean granted = LiveChatRules.granted(setting, kid, streaming, wearingTv, someoneLive);
-        if (!granted) {
+        if (!LiveChatRules.granted(setting, kid, streaming, wearingTv, someoneLive)) {
             if (connected) disconnect();
             return;
         }
@@ -197,7 +195,7 @@ public final class LiveChatBridge {
         if (page.seq() < 0) return; // no valid page — stay quiet
         // The first page after connect only fixes the cursor at the feed's tail, so history from
         // before connecting is never replayed.
-        if (cursor < 0) { cursor = page.seq(); return; } // cursor-at-tail on connect: only lines from now on
+        if (cursor < 0) { cursor = page.seq(); return; }
         // Runs before delivery so signatures from the old counter cannot delete new lines that
         // reuse their seq numbers.
         if (LiveChatRules.restarted(cursor, page.seq())) {
